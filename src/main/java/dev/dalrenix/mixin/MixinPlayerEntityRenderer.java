@@ -22,7 +22,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class MixinPlayerEntityRenderer {
 
     private static volatile Method isPoseModified = null;
-    private static volatile boolean reflectionDone = false;
+    // Named apart from MixinIsmahPlayerRenderer's members: both mixins merge into class_1007.
+    private static volatile boolean essentialReflectionDone = false;
 
     /**
      * Only clears or prunes state here. Capturing and lerping happen in MixinBipedEntityModel's
@@ -35,7 +36,7 @@ public class MixinPlayerEntityRenderer {
                                class_4597 vertexConsumers,
                                int light,
                                CallbackInfo ci) {
-        ensureReflection();
+        ensureEssentialReflection();
         if (isPoseModified == null) return;
 
         // Same identity-hash key as the model hook, since both see the same player object.
@@ -65,10 +66,10 @@ public class MixinPlayerEntityRenderer {
         // Nothing needed here — blend is applied inside MixinBipedEntityModel
     }
 
-    private static void ensureReflection() {
-        if (reflectionDone) return;
+    private static void ensureEssentialReflection() {
+        if (essentialReflectionDone) return;
         // One lookup attempt. Without Essential this hook does nothing.
-        reflectionDone = true;
+        essentialReflectionDone = true;
         try {
             Class<?> extClass = Class.forName(
                     "gg.essential.mixins.impl.client.entity.AbstractClientPlayerExt");
