@@ -74,7 +74,7 @@ class AnimationFixModTest {
     void firstPersonArmsCopyThePlayerArmOntoTheArmorArm() {
         StandInGame.Renderer renderer = new StandInGame.Renderer();
         class_572<?> playerModel = renderer.method_4038();
-        class_572<?> armorModel = renderer.armorLayer.method_17165();
+        class_572<?> armorModel = renderer.armorModel;
         setTransform(playerModel.field_3401, 1);
         setTransform(playerModel.field_27433, 20);
         float[] untouched = transform(armorModel.field_27433);

@@ -5,6 +5,7 @@ import dev.dalrenix.DalreNixMod;
 import java.lang.reflect.Method;
 
 import net.minecraft.class_1007;
+import net.minecraft.class_1304;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_572;
@@ -73,7 +74,8 @@ public abstract class MixinIsmahPlayerRenderer {
             Object armorLayer = ismahGetArmorLayer.invoke(this);
             if (armorLayer == null) return;
 
-            Object armorModel = armorLayerGetModel.invoke(armorLayer);
+            // The chest slot's armor model, which draws the arms.
+            Object armorModel = armorLayerGetModel.invoke(armorLayer, class_1304.field_6174);
             // Only a biped model has the two arm fields copied into.
             if (!(armorModel instanceof class_572<?> bipedArmor)) return;
 
@@ -109,10 +111,11 @@ public abstract class MixinIsmahPlayerRenderer {
                     "com.github.razorplay01.ismah.client.util.FirstPersonLayerHolder");
             ismahGetArmorLayer = layerHolder.getMethod("ismah$getArmorLayer");
 
-            // Looked up by its runtime name string. getMethod finds only public methods, inherited
-            // ones included.
+            // Looked up by its runtime name string: the private getModel(EquipmentSlot), not the
+            // feature's context model, which is the player model itself.
             Class<?> armorLayerClass = Class.forName("net.minecraft.class_970");
-            armorLayerGetModel = armorLayerClass.getMethod("method_17165");
+            armorLayerGetModel = armorLayerClass.getDeclaredMethod("method_4172", class_1304.class);
+            armorLayerGetModel.setAccessible(true);
 
             // Set only after both methods resolve.
             ismahPresent = true;

@@ -20,9 +20,11 @@ public class StandInGame {
         }
     }
 
-    /** The player renderer as ISMAH makes it, with a first-person armor layer of its own model. */
+    /** The player renderer as ISMAH makes it, with a first-person armor layer of its own models. */
     public static class Renderer extends class_1007 implements FirstPersonLayerHolder {
-        public final class_970 armorLayer = new class_970(new class_572<class_742>());
+        /** The outer armor model, which draws a chestplate's arms. */
+        public final class_572<class_742> armorModel = new class_572<>();
+        public final class_970 armorLayer = new class_970(new class_572<class_742>(), armorModel);
 
         @Override
         public class_970 ismah$getArmorLayer() {
@@ -55,7 +57,7 @@ public class StandInGame {
 
         renderer.method_4220(new class_4587(), null, 0, player);
         renderer.method_4221(new class_4587(), null, 0, player);
-        class_572<?> armor = renderer.armorLayer.method_17165();
+        class_572<?> armor = renderer.armorModel;
         System.out.printf("first person: player arms %.2f %.2f, armor arms %.2f %.2f (pitch)%n",
                 model.field_3401.field_3654, model.field_27433.field_3654,
                 armor.field_3401.field_3654, armor.field_27433.field_3654);
